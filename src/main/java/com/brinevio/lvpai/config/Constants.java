@@ -6,8 +6,8 @@ package com.brinevio.lvpai.config;
  */
 public class Constants {
 	
-	public static final String dns = "http://www.travelpic.example";
-	private static final String ydns = "http://app.panorama.example";
+	public static final String dns = System.getProperty("lvpai.server", "http://www.travelpic.example");
+	private static final String ydns = System.getProperty("lvpai.server", "http://app.panorama.example");
 	
 	public static final String uploadUrl = dns + "/api.php?op=share_uploadPhotos";
 	
@@ -31,6 +31,7 @@ public class Constants {
 	public static final String guanggaoUrl = dns + "/api.php?op=share_ad";
 	
 	public static final String bangdingWeiboUrl = dns + "/api.php?op=share_userconnect";
+	public static final String getAgencyUrl = ydns + "/api.php?op=share_getagency";
 
 	/**
 	 * Mutable shared state; the image size values below are plain statics, not final, so callers

@@ -204,7 +204,7 @@ public class ImageUrlPageFragment extends BaseFragment implements View.OnClickLi
                 try {
                     // The base URL lets relative links in the cached HTML resolve against that
                     // host.
-                    webview.loadDataWithBaseURL("http://www.photoapp.example", new String(data, "utf-8"), "text/html", "utf-8", null);
+                    webview.loadDataWithBaseURL(com.brinevio.lvpai.config.Constants.dns, new String(data, "utf-8"), "text/html", "utf-8", null);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -584,7 +584,7 @@ public class ImageUrlPageFragment extends BaseFragment implements View.OnClickLi
             falg = true;
         } else {
             falg = false;
-            webview.loadDataWithBaseURL("http://www.photoapp.example", data, "text/html", "utf-8", null);
+            webview.loadDataWithBaseURL(com.brinevio.lvpai.config.Constants.dns, data, "text/html", "utf-8", null);
             int index = url.lastIndexOf("/");
             String path = PhotoManager.getHtmlDir() + url.substring(index + 1, url.length()) + ".html";
             // Written with the platform default charset, while initUI decodes the cached file as

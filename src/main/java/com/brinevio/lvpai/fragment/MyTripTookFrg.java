@@ -97,11 +97,11 @@ public class MyTripTookFrg extends BaseFragment implements
 		}else{
 			showProcessDialog();
 			//请求列表数据
-			doPost(0, "http://www.tripshare.example/api.php?op=share_records", 
+			doPost(0, Constants.MyTripUrl, 
 					Utility.getParames(new String[]{"userId",SharePrefUtil.getUserID()+"",
 							"lastdatetime",SharePrefUtil.getLastTimeGap()}));
 			//请求积分
-			doPost(1, "http://www.tripshare.example/api.php?op=share_getscore", 
+			doPost(1, Constants.getJifenUrl, 
 					Utility.getParames(new String[]{"userId",SharePrefUtil.getUserID()+""}));
 		}
 	}
@@ -117,7 +117,7 @@ public class MyTripTookFrg extends BaseFragment implements
 		}
 		if(ModifyFlag){
 			//用户名称或者头像发生变化的
-			doWeb(2, "http://www.tripshare.example/api.php?op=share_userEdit");
+			doWeb(2, Constants.upHeaderUrl);
 		}
 		if(ImageUtil.imageLoader!=null){
 			ImageUtil.imageLoader.clearCache();
@@ -348,7 +348,7 @@ public class MyTripTookFrg extends BaseFragment implements
 					@Override
 					public void run() {
 						showProcessDialog();
-						doPost(0, "http://www.tripshare.example/api.php?op=share_nextRecords", 
+						doPost(0, Constants.MyTripMoreUrl, 
 								Utility.getParames(new String[]{"userId",SharePrefUtil.getUserID()+"",
 										"dateline",list.get(list.size()-1).dateline}));
 					}
@@ -380,7 +380,7 @@ public class MyTripTookFrg extends BaseFragment implements
 			bundle.putString("TITLE", title);
 			bundle.putString("IMAGEURL", item.imageurl);
 			bundle.putString("PAGECOUNT", item.pageCount);
-			bundle.putInt("AUDIOCOUNT", Integer.parseInt(item.audioCount));
+			bundle.putInt("audioCount", Integer.parseInt(item.audioCount));
 			bundle.putSerializable("Fragment", Constants.SubFragments.imageurl);
 			intent.putExtras(bundle);
 			((ThirdActivity)getActivity()).pushFragment(new ImageUrlPageFragment(),bundle, true, 0);
@@ -512,7 +512,7 @@ public class MyTripTookFrg extends BaseFragment implements
 					map.put("userId", SharePrefUtil.getUserID()+"");
 					map.put("id", item.id+"");
 					HttpHelper helper = new HttpHelper();
-					HttpResult result = helper.post("http://www.tripshare.example/api.php?op=share_delStatus", 
+					HttpResult result = helper.post(Constants.deleteTripUrl, 
 							null,map,null,null);
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {

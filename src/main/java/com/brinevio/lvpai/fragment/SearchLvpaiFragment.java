@@ -139,7 +139,7 @@ public class SearchLvpaiFragment extends BaseFragment implements View.OnClickLis
 				bundle.putString("PAGECOUNT", item.pageCount);
 				// audioCount arrives as a string; a non-numeric value throws NumberFormatException
 				// and the tap crashes.
-				bundle.putInt("AUDIOCOUNT", Integer.parseInt(item.audioCount));
+				bundle.putInt("audioCount", Integer.parseInt(item.audioCount));
 				bundle.putSerializable("Fragment",
 						Constants.SubFragments.imageurl);
 
@@ -181,7 +181,7 @@ public class SearchLvpaiFragment extends BaseFragment implements View.OnClickLis
 		}
 		showProcessDialog();
 		// Request id 0 is what onResult and onError receive back as arg0.
-		PostOperation os = new PostOperation(0, "http://www.tripshot.example/api.php?op=share_search", UserStatusParser.class, this);
+		PostOperation os = new PostOperation(0, Constants.searchMyTripUrl, UserStatusParser.class, this);
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		BasicNameValuePair idPair = new BasicNameValuePair("userId",SharePrefUtil.getUserID()+"");
 		BasicNameValuePair keywordPair = new BasicNameValuePair("keyword", content);

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class SelTravelAgencyFfg extends BaseFragment{
 
-	private static final String lxsurl = "http://app.tourapi.example/api.php?op=share_getagency";
+	private static final String lxsurl = com.brinevio.lvpai.config.Constants.getAgencyUrl;
 	
 	ListView listview;
 	TextView topTv;

@@ -460,12 +460,12 @@ public class SettingFrg extends BaseFragment implements View.OnClickListener,
             Object obj = res.get("id"); // 新浪微博
             SinaID = obj + "";
             doWeb(msg, BandingQuest,
-                    "http://www.photo-trip.example/api.php?op=share_userconnect");
+                    Constants.bangdingWeiboUrl);
         } else if (res.containsKey("openid")) {
             Object obj = res.get("openid");// 腾讯微博
             TecentID = obj + "";
             doWeb(msg, BandingQuest,
-                    "http://www.photo-trip.example/api.php?op=share_userconnect");
+                    Constants.bangdingWeiboUrl);
         }
     }
 

@@ -1199,7 +1199,7 @@ public class TripTookFrg extends BaseFragment implements OnClickListener,Refresh
 				}
 				HttpHelper helper=new HttpHelper();
 				helper.setCancelable(false);
-				final HttpResult result=helper.post("http://upload.example/api.php?op=share_uploadPhotos", null, map, filelist,progressBar);
+				final HttpResult result=helper.post(Constants.uploadUrl, null, map, filelist,progressBar);
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
