@@ -224,7 +224,7 @@ public class MyApplication extends Application{
 				if(status == 1){
 					int userid = jo1.getInt("userId");
 					SharePrefUtil.setUserID(userid);
-					Location loc = LocationUtil.getInstance(instance).getLocation();
+					Location loc = LocationUtil.getInstance(instance).getLastLocation();
 					// With no known location, the listener uploads the first fix; otherwise the
 					// current location is sent at once.
 					if(loc == null){
