@@ -100,7 +100,7 @@ public class MyApplication extends Application{
 	/**
      * 开启一线程循环遍历手机中的所有照片文件，并将其按文件夹归类保存【不能在主线程中进行】
      */
-    public void refreshAlbumList() {
+    public void refreshAlbumList(final Runnable done) {
 
         // The scan walks all of external storage recursively and decodes image headers, so it runs
         // off the main thread.
@@ -116,6 +116,7 @@ public class MyApplication extends Application{
 
                     getFiles(files);
                 }
+                done.run(); // still on the scan thread, once the scan has ended
             }
         }).start();
     }

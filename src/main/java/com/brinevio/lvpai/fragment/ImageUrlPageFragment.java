@@ -498,10 +498,10 @@ public class ImageUrlPageFragment extends BaseFragment implements View.OnClickLi
                 // together with setOutsideTouchable.
                 sharepop.setBackgroundDrawable(new BitmapDrawable());
                 sharepop.setAnimationStyle(R.style.popWindowAnim);
-                sharepop.showAtLocation(getActivity().findViewById(R.id.weburlpage), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
+                sharepop.showAtLocation((View) getActivity().findViewById(R.id.weburlpage), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 
             } else {
-                sharepop.showAtLocation(getActivity().findViewById(R.id.weburlpage), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
+                sharepop.showAtLocation((View) getActivity().findViewById(R.id.weburlpage), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
             }
         }
     }

@@ -597,10 +597,10 @@ public class MyTripTookFrg extends BaseFragment implements
 				popwindow.setOutsideTouchable(true);
 				popwindow.update();
 				popwindow.setBackgroundDrawable(new BitmapDrawable());
-				popwindow.showAtLocation(getActivity().findViewById(R.id.wdlp_main), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
+				popwindow.showAtLocation((View) getActivity().findViewById(R.id.wdlp_main), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 		        
 			}else{
-				popwindow.showAtLocation(getActivity().findViewById(R.id.wdlp_main), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
+				popwindow.showAtLocation((View) getActivity().findViewById(R.id.wdlp_main), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 			}
 		}
 		@Override

@@ -424,11 +424,11 @@ public class SettingFrg extends BaseFragment implements View.OnClickListener,
             popwindow.setBackgroundDrawable(new BitmapDrawable());
             popwindow.setAnimationStyle(R.style.popWindowAnim);
             popwindow.showAtLocation(
-                    getActivity().findViewById(R.id.fragment_menu),
+                    (View) getActivity().findViewById(R.id.fragment_menu),
                     Gravity.BOTTOM | Gravity.LEFT, 0, 0);
         } else {
             popwindow.showAtLocation(
-                    getActivity().findViewById(R.id.fragment_menu),
+                    (View) getActivity().findViewById(R.id.fragment_menu),
                     Gravity.BOTTOM | Gravity.LEFT, 0, 0);
         }
     }

@@ -1060,9 +1060,9 @@ public class TripTookFrg extends BaseFragment implements OnClickListener,Refresh
 				popwindow.update();
 				popwindow.setBackgroundDrawable(new BitmapDrawable());
 				popwindow.setAnimationStyle(R.style.popWindowAnim);
-				popwindow.showAtLocation(getActivity().findViewById(R.id.fragment_lpyj), Gravity.BOTTOM|Gravity.LEFT, 0, 0);
+				popwindow.showAtLocation((View) getActivity().findViewById(R.id.fragment_lpyj), Gravity.BOTTOM|Gravity.LEFT, 0, 0);
 			}else{
-				popwindow.showAtLocation(getActivity().findViewById(R.id.fragment_lpyj), Gravity.BOTTOM|Gravity.LEFT, 0, 0);
+				popwindow.showAtLocation((View) getActivity().findViewById(R.id.fragment_lpyj), Gravity.BOTTOM|Gravity.LEFT, 0, 0);
 			}
 		}	
 	}
