@@ -1,0 +1,136 @@
+package com.brinevio.lvpai;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.net.Uri;
+
+import com.brinevio.lvpai.activity.FirstActivity;
+import com.brinevio.lvpai.server.TripServer;
+import com.brinevio.lvpai.util.SharePrefUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.BindException;
+import java.net.URI;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * What the job tests share: the replacement server on the port of lvpai.server (started before
+ * the first app is created, so the app's first request reaches it), the app's start, and waiting
+ * for its answers on the main looper.
+ */
+public abstract class TripTestBase {
+	protected static TripServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null) {
+			try {
+				server = TripServer.start(URI.create(System.getProperty("lvpai.server")).getPort(), null);
+			} catch (BindException alreadyRunning) {
+				// started in another sandbox of this JVM
+			}
+		}
+	}
+
+	/**
+	 * The phone's media store, as far as the app reaches it: a scanned file gets a content Uri
+	 * that names its path, and a query on such a Uri answers the file's path.
+	 */
+	public static class MediaStore extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, media(arg));
+			return out;
+		}
+
+		public static Uri media(String path) {
+			return android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendQueryParameter("path", path).build();
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { android.provider.MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { uri.getQueryParameter("path") });
+			return cursor;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	/** Starts the app as the launcher does and waits until the device has registered. */
+	protected FirstActivity startApp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStore.class, android.provider.MediaStore.AUTHORITY);
+		FirstActivity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return SharePrefUtil.getUserID() != 0;
+			}
+		});
+		return activity;
+	}
+
+	/** Runs the main looper until the condition holds; fails after 10 s. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	/**
+	 * Plays the camera for the button with the given id: writes a JPEG where the camera intent's
+	 * EXTRA_OUTPUT points and returns RESULT_OK to the activity that asked.
+	 */
+	protected static File shoot(Activity activity, int buttonId) throws Exception {
+		Thread.sleep(600); // past CommonUtil's double-click guard
+		activity.findViewById(buttonId).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, intent.getAction());
+		Uri out = intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		File shot = jpeg(new File(out.getQueryParameter("path")), 960, 1280);
+		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
+		return shot;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A JPEG of the given size, as a camera or the phone's gallery holds it. */
+	protected static File jpeg(File file, int width, int height) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return file;
+	}
+}
