@@ -252,7 +252,7 @@ public class SettingFrg extends BaseFragment implements View.OnClickListener,
                 HttpEntity entity;
                 if (SinaID == null) {
                     entity = Utility.getParames(new String[]{"userId",
-                            "" + SharePrefUtil.getUserID() + "", "from", "2",
+                            TecentID, "from", "2",
                             "startuserid", SharePrefUtil.getUserID() + ""});// 腾讯用户信息
                 } else {
                     entity = Utility
@@ -486,6 +486,7 @@ public class SettingFrg extends BaseFragment implements View.OnClickListener,
             case 1: {
                 // 成功
                 SharePrefUtil.setWeibobangding(true);
+                iid = plat.getName().equals(SinaWeibo.NAME) ? 2 : 1;
                 if (plat.getName().equals(SinaWeibo.NAME)) {
                     bdxlwbBtn.setEnabled(false);
                     bdtxwbBtn.setVisibility(View.GONE);
