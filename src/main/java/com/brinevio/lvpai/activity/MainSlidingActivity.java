@@ -157,6 +157,7 @@ public class MainSlidingActivity extends BaseSlidingFragmentActivity implements 
 				getString(R.string.menu_bdcg_text),
 				getString(R.string.menu_wdlp_text),
 				getString(R.string.menu_grsz_text),
+				getString(R.string.menu_xlxs_text),
 				};
 		
 		int[] menu_icon_array = new int[]{
@@ -164,6 +165,7 @@ public class MainSlidingActivity extends BaseSlidingFragmentActivity implements 
 				R.drawable.draft_icon,
 				R.drawable.person_icon,
 				R.drawable.option_icon,				
+				R.drawable.agency_icon,
 				};
 		// Entries must be simple class names in MenuFragment's package, index-aligned with the
 		// names and icons, since getFragment loads them by reflection.
@@ -171,7 +173,8 @@ public class MainSlidingActivity extends BaseSlidingFragmentActivity implements 
 			"TripTookFrg",	
 			"LocalCaogaoFrg",
 			"MyTripTookFrg",
-			"SettingFrg"
+			"SettingFrg",
+			"SelTravelAgencyFfg"
 		};
 		
 		//Fragment的类名应与菜单项名称的class的类名一致

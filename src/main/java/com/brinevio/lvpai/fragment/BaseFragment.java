@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.brinevio.lvpai.activity.ExtraActivity;
 import com.brinevio.lvpai.activity.FirstActivity;
+import com.brinevio.lvpai.activity.MainSlidingActivity;
 import com.brinevio.lvpai.activity.R;
 import com.brinevio.lvpai.activity.SubPageActivity;
 import com.brinevio.lvpai.activity.ThirdActivity;
@@ -160,6 +161,18 @@ public abstract class BaseFragment extends Fragment {
 						@Override
 						public void onClick(View v) {
 							((ExtraActivity) getActivity()).popFragment();
+						}
+					});
+				}else if(getActivity() instanceof MainSlidingActivity){
+					header_title_text = (TextView) this.rootView.findViewById(R.id.main_title_text);
+					title_pBar=(ProgressBar) this.rootView.findViewById(R.id.title_right_btn_progress);
+					backTV = (TextView) this.rootView.findViewById(R.id.backtv_header);
+					homeBtn = (ImageView) this.rootView.findViewById(R.id.homeBtn);
+					homeBtn.setOnClickListener(new View.OnClickListener() {
+						
+						@Override
+						public void onClick(View v) {
+							((MainSlidingActivity) getActivity()).showLeft();
 						}
 					});
 				}
