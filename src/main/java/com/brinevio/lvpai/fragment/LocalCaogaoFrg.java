@@ -73,11 +73,8 @@ public class LocalCaogaoFrg extends BaseFragment implements SlideView.OnSlideLis
                 item.id = i;
                 mMessageItems.add(item);
             }
-        } else {
-            // The title text is only refreshed here when there are no rows. With rows present it
-            // keeps its previous text until a delete calls initTitle.
-            initTitle();
         }
+        initTitle();
 
         ldb.dbClose();
     }

@@ -349,6 +349,8 @@ public class TripTookFrg extends BaseFragment implements OnClickListener,Refresh
 		dissmissPop();
 		stopSoundPlay();
 		Constants.caogaohuadong=false;
+		dirpath=PhotoManager.getLvpaiDir();
+		initDirPath();
 		UpdateFlag=true;
 	}
 
