@@ -33,11 +33,9 @@ import com.brinevio.lvpai.activity.SubPageActivity;
 import com.brinevio.lvpai.activity.ThirdActivity;
 import com.brinevio.lvpai.fragment.TripTookFrg;
 import com.brinevio.lvpai.manager.PhotoManager;
-import com.brinevio.lvpai.util.LocationUtil;
 import com.brinevio.lvpai.util.SharePrefUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,7 +44,6 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,15 +65,6 @@ public class ComposerTest extends TripTestBase {
 	static {
 		HTTP.setLevel(Level.FINE);
 		HTTP.setFilter(r -> !replies.add(r.getMessage()));
-	}
-
-	/** A new process: the composer's list and the location singleton go with the old one. */
-	@Before
-	public void newProcess() throws Exception {
-		TripTookFrg.list.clear();
-		Field f = LocationUtil.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	/** shoot() with the shot's size, for a button found as a view (the list's footer holds some). */
@@ -118,11 +106,6 @@ public class ComposerTest extends TripTestBase {
 
 	private static void waitRows(Activity a, int n) throws Exception {
 		waitFor(() -> rows(a).size() == n);
-	}
-
-	/** The app's own toasts carry a TextView. */
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 	}
 
 	private static void tap(View v) throws Exception {

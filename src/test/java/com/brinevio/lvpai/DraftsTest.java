@@ -14,13 +14,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.brinevio.lvpai.activity.FirstActivity;
 import com.brinevio.lvpai.activity.R;
 import com.brinevio.lvpai.activity.ThirdActivity;
 import com.brinevio.lvpai.bean.PictureTextBean;
-import com.brinevio.lvpai.db.DBHelper;
 import com.brinevio.lvpai.db.LvpaiYoujiDB;
 import com.brinevio.lvpai.db.PicturePathDB;
 import com.brinevio.lvpai.fragment.TripTookFrg;
@@ -35,24 +33,17 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Local drafts: save from the trip screen, list, open and edit, delete by sliding. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftsTest extends TripTestBase {
-
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : text(toast.getView());
-	}
 
 	private static void touch(View v, int action) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
@@ -139,13 +130,6 @@ public class DraftsTest extends TripTestBase {
 		return drafts.getCurrentFrg().getView();
 	}
 
-	@Before
-	public void freshDatabase() throws Exception {
-		// DBHelper's singleton would keep the database of the previous test's application
-		ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
-		TripTookFrg.list.clear();
-	}
-
 	@Test
 	public void saveKeepsTheTripAsADraft() throws Exception {
 		FirstActivity home = startApp();
@@ -158,7 +142,7 @@ public class DraftsTest extends TripTestBase {
 		voice(root, 0);
 		title(root, "西湖一日");
 		save(root);
-		waitFor(() -> "已经保存至本地草稿".equals(toast()));
+		waitToast("已经保存至本地草稿");
 
 		List<HashMap<String, String>> drafts = new LvpaiYoujiDB(home).getList();
 		assertEquals(1, drafts.size());

@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alverel.httpoperation.OperationDispatcher;
 import com.brinevio.lvpai.activity.FirstActivity;
 import com.brinevio.lvpai.activity.R;
 import com.brinevio.lvpai.activity.ThirdActivity;
@@ -49,7 +48,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -58,7 +56,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** My trips (ThirdActivity's MyTripTookFrg) and the search of them, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,15 +63,8 @@ public class MyTripsTest extends TripTestBase {
 	private FirstActivity first;
 	private ActivityController<ThirdActivity> page;
 
-	/**
-	 * Starts the app. Its first screen asks for a user id again while the first answer may be on
-	 * its way (this device has no imei, so each answer is a new user): wait for every answer.
-	 */
 	private void start() throws Exception {
 		first = startApp();
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) field(OperationDispatcher.getInstance(), "mOperationExecutor", "httpExecutor");
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-		idle();
 	}
 
 	/** Puts a trip of the app's user on the server through its own API: one photo, maybe a voice note. */
@@ -170,10 +160,6 @@ public class MyTripsTest extends TripTestBase {
 	private static int width(View image) {
 		Drawable d = ((ImageView) image).getDrawable();
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
-	}
-
-	private static void waitToast(String text) throws Exception {
-		waitFor(() -> ShadowToast.getLatestToast() != null && ((TextView) ShadowToast.getLatestToast().getView()).getText().toString().equals(text));
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -65,20 +64,6 @@ public class SettingsTest extends TripTestBase {
 		Thread.sleep(600);
 		a.findViewById(id).performClick();
 		idle();
-	}
-
-	/** The text of the latest toast: the app's own toasts are a TextView. */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
-	}
-
-	private static void waitToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(toast());
-			}
-		});
 	}
 
 	/** Knob on the right of its switch when on, on the left when off. */

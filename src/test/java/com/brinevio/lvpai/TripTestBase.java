@@ -16,7 +16,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.net.Uri;
 
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alverel.httpoperation.OperationDispatcher;
 import com.brinevio.lvpai.activity.FirstActivity;
+import com.brinevio.lvpai.db.DBHelper;
+import com.brinevio.lvpai.fragment.TripTookFrg;
+import com.brinevio.lvpai.util.LocationUtil;
 import com.brinevio.lvpai.server.TripServer;
 import com.brinevio.lvpai.util.SharePrefUtil;
 
@@ -25,10 +32,14 @@ import java.io.FileOutputStream;
 import java.net.BindException;
 import java.net.URI;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the job tests share: the replacement server on the port of lvpai.server (started before
@@ -79,7 +90,19 @@ public abstract class TripTestBase {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
-	/** Starts the app as the launcher does and waits until the device has registered. */
+	/** A new process for each test, as on a phone: Robolectric keeps static fields from test to test. */
+	@After
+	public void endProcess() {
+		TripTookFrg.list.clear();
+		ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
+		ReflectionHelpers.setStaticField(LocationUtil.class, "instance", null);
+	}
+
+	/**
+	 * Starts the app as the launcher does and waits until the device has registered. Its first
+	 * screen asks for a user id again while the first answer may be on its way (this device has no
+	 * imei, so each answer is a new user): every answer is waited for.
+	 */
 	protected FirstActivity startApp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStore.class, android.provider.MediaStore.AUTHORITY);
@@ -89,6 +112,13 @@ public abstract class TripTestBase {
 				return SharePrefUtil.getUserID() != 0;
 			}
 		});
+		final ThreadPoolExecutor pool = ReflectionHelpers.getField(ReflectionHelpers.getField(OperationDispatcher.getInstance(), "mOperationExecutor"), "httpExecutor");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			}
+		});
+		idle();
 		return activity;
 	}
 
@@ -117,6 +147,20 @@ public abstract class TripTestBase {
 		File shot = jpeg(new File(out.getQueryParameter("path")), 960, 1280);
 		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
 		return shot;
+	}
+
+	/** The latest toast's text; the app's own toasts carry a TextView of their own. */
+	protected static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void waitToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(toast());
+			}
+		});
 	}
 
 	protected static void idle() {

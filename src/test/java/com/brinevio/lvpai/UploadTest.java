@@ -19,7 +19,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.brinevio.lvpai.activity.ExtraActivity;
 import com.brinevio.lvpai.activity.FirstActivity;
@@ -38,7 +37,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Scanner;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowToast;
 
 /** Upload from the home screen and from a draft, the trip page with its offline copy, and sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,11 +83,6 @@ public class UploadTest extends TripTestBase {
 		idle();
 	}
 
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView()).getText().toString();
-	}
-
 	private static String badge(Activity a, int id) {
 		TextView badge = (TextView) a.findViewById(id).getTag();
 		return badge.isShown() ? badge.getText().toString() : "";
@@ -107,11 +99,6 @@ public class UploadTest extends TripTestBase {
 		WebView web = (WebView) a.findViewById(R.id.imageWebview);
 		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		return shadowOf(web).getLastLoadDataWithBaseURL().data;
-	}
-
-	@Before
-	public void freshProcess() {
-		TripTookFrg.list.clear(); // the composer's list is static: as after a new start of the app
 	}
 
 	/** A photo with a caption on the home screen, a voice note when asked, and a title. */
@@ -183,7 +170,7 @@ public class UploadTest extends TripTestBase {
 		FirstActivity a = startApp();
 		compose(a, "草稿上传", false);
 		click(a.findViewById(R.id.lpyj_save_btn));
-		waitFor(() -> "已经保存至本地草稿".equals(toast()));
+		waitToast("已经保存至本地草稿");
 		click(a.findViewById(R.id.draft_button_main));
 		ThirdActivity drafts = open(ThirdActivity.class, next(a));
 		Thread.sleep(600);
@@ -215,7 +202,7 @@ public class UploadTest extends TripTestBase {
 		int me = SharePrefUtil.getUserID();
 		SharePrefUtil.setUserID(me + 1000); // an account the server does not know
 		click(a.findViewById(R.id.upload_imageview));
-		waitFor(() -> "上传图片失败！".equals(toast()));
+		waitToast("上传图片失败！");
 		assertEquals(1, TripTookFrg.list.size());
 		SharePrefUtil.setUserID(me);
 		offline(a);
@@ -223,7 +210,7 @@ public class UploadTest extends TripTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("当前网络不可用"));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitFor(() -> "已经保存至本地草稿".equals(toast()));
+		waitToast("已经保存至本地草稿");
 		assertEquals("1", badge(a, R.id.draft_button_main));
 		assertEquals(0, TripTookFrg.list.size());
 		assertEquals("[{\"status\":\"0\"}]", trips());
@@ -262,9 +249,9 @@ public class UploadTest extends TripTestBase {
 		third.findViewById(R.id.title_right_btnA).performClick();
 		View pop = shadowOf(third.getApplication()).getLatestPopupWindow().getContentView();
 		pop.findViewById(R.id.share_sina_tv).performClick();
-		waitFor(() -> "新浪微博分享成功".equals(toast()));
+		waitToast("新浪微博分享成功");
 		pop.findViewById(R.id.share_tecent_tv).performClick();
-		waitFor(() -> "腾讯微博分享成功".equals(toast()));
+		waitToast("腾讯微博分享成功");
 		pop.findViewById(R.id.share_wechat_tv).performClick();
 		assertEquals("分享失败，请先安装微信", toast());
 		pop.findViewById(R.id.share_copy_tv).performClick();
