@@ -54,11 +54,6 @@ public class HttpHelper {
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(cancelable ? 30000 : 0);
 			conn.setRequestProperty("Content-Type", entity.getContentType().getValue());
-			if (headers != null) {
-				for (Map.Entry<String, String> e : headers.entrySet()) {
-					conn.setRequestProperty(e.getKey(), e.getValue());
-				}
-			}
 			final long total = entity.getContentLength();
 			conn.setFixedLengthStreamingMode(total);
 			if (progress != null) {
