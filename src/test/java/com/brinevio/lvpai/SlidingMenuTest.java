@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sliding-menu home, started by intent after the app's start, and its pages. */
@@ -143,6 +145,46 @@ public class SlidingMenuTest extends TripTestBase {
 		page(R.id.homeBtn).performClick();
 		idle();
 		assertTrue(open());
+	}
+
+	/** The trip page's panel and buttons, and a draft opened on top of the drafts page. */
+	@Test
+	public void tripPageShootsAndOpensADraftOnTop() throws Exception {
+		startHome();
+		shoot(home, R.id.camera_btn);
+		waitFor(() -> TripTookFrg.list.size() == 1);
+		assertEquals(1, ((ListView) page(R.id.picturelist_lpyj)).getAdapter().getCount() - 1);
+		Thread.sleep(600);
+		page(R.id.lpyj_save_btn).performClick();
+		waitFor(() -> TripTookFrg.list.isEmpty());
+
+		home.findViewById(R.id.draft_button_main).performClick();
+		idle();
+		assertFalse(open());
+		Object drafts = home.getCurrentFrg();
+		assertTrue(drafts instanceof LocalCaogaoFrg);
+		assertEquals("本地草稿", title());
+		ListView list = (ListView) page(R.id.caogaolist);
+		Thread.sleep(600);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		idle();
+		assertTrue(home.getCurrentFrg() instanceof TripTookFrg);
+		assertEquals(1, ((ListView) page(R.id.picturelist_lpyj)).getAdapter().getCount() - 1);
+		key(KeyEvent.KEYCODE_BACK);
+		assertSame(drafts, home.getCurrentFrg());
+		assertSame(drafts, home.getSupportFragmentManager().findFragmentById(R.id.main_center_fragment));
+
+		// emptied by delete-all, the opened draft goes and takes the draft with it
+		list = (ListView) page(R.id.caogaolist);
+		Thread.sleep(600);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		idle();
+		Thread.sleep(600);
+		page(R.id.lpyj_delete_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertSame(drafts, home.getSupportFragmentManager().findFragmentById(R.id.main_center_fragment));
+		assertEquals(0, ((ListView) page(R.id.caogaolist)).getCount());
 	}
 
 	@Test

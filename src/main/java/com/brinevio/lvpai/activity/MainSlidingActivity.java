@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -81,6 +82,31 @@ public class MainSlidingActivity extends BaseSlidingFragmentActivity implements 
 			Constants.caogaohuadong = false;
 		}
 		stack.add(frg);	
+	}
+	/**
+	 * 开启旅拍 and the page buttons of frg_main (its android:onClick handlers), as on FirstActivity
+	 */
+	public void triptook_click(View view){
+		if(currentfrg instanceof TripTookFrg){
+			TripTookFrg.caogao_cslist = false;
+			((TripTookFrg)currentfrg).onClick(view);
+		}
+	}
+	public void draftbutton_click(View view){
+		showMenuPage(mlist.get(1));
+	}
+	public void wdlpbutton_click(View view){
+		showMenuPage(mlist.get(2));
+	}
+	public void setbutton_click(View view){
+		showMenuPage(mlist.get(3));
+	}
+	//显示菜单项的页面,菜单保持收起
+	private void showMenuPage(MenuDataBean menubean){
+		Constants.caogaohuadong = false;
+		Bundle bundle = new Bundle();
+		bundle.putString("name", menubean.getName());
+		pushFragment(getFragment(menubean), bundle);
 	}
 	@Override
 	protected void onResume() {

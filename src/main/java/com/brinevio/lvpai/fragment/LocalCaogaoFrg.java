@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.brinevio.lvpai.activity.MainSlidingActivity;
 import com.brinevio.lvpai.activity.R;
 import com.brinevio.lvpai.activity.ThirdActivity;
 import com.brinevio.lvpai.app.MyApplication;
@@ -226,7 +227,11 @@ public class LocalCaogaoFrg extends BaseFragment implements SlideView.OnSlideLis
         bundle.putString("time", time);
         bundle.putString("title", str);
 
-        ((ThirdActivity) getActivity()).pushFragment(new TripTookFrg(), bundle, true, 0);
+        if (getActivity() instanceof MainSlidingActivity) {
+            ((MainSlidingActivity) getActivity()).addFragment(new TripTookFrg(), bundle);
+        } else {
+            ((ThirdActivity) getActivity()).pushFragment(new TripTookFrg(), bundle, true, 0);
+        }
 
     }
 

@@ -25,6 +25,7 @@ import com.alverel.httpoperation.OperationDispatcher;
 import com.alverel.httpoperation.OperationListenerAdapter;
 import com.alverel.httpoperation.PostOperation;
 import com.google.gson.Gson;
+import com.brinevio.lvpai.activity.MainSlidingActivity;
 import com.brinevio.lvpai.activity.R;
 import com.brinevio.lvpai.activity.ThirdActivity;
 import com.brinevio.lvpai.bean.WdlvResBean;
@@ -310,7 +311,11 @@ public class MyTripTookFrg extends BaseFragment implements
 						b.putSerializable("Fragment", Constants.SubFragments.search);
 						Intent intent = new Intent();
 						intent.putExtras(b);
-						((ThirdActivity)getActivity()).pushFragment(new SearchLvpaiFragment(),b, true, 0);
+						if(getActivity() instanceof MainSlidingActivity){
+							((MainSlidingActivity)getActivity()).addFragment(new SearchLvpaiFragment(),b);
+						}else{
+							((ThirdActivity)getActivity()).pushFragment(new SearchLvpaiFragment(),b, true, 0);
+						}
 					}
 
 				}
@@ -383,7 +388,11 @@ public class MyTripTookFrg extends BaseFragment implements
 			bundle.putInt("audioCount", Integer.parseInt(item.audioCount));
 			bundle.putSerializable("Fragment", Constants.SubFragments.imageurl);
 			intent.putExtras(bundle);
-			((ThirdActivity)getActivity()).pushFragment(new ImageUrlPageFragment(),bundle, true, 0);
+			if(getActivity() instanceof MainSlidingActivity){
+				((MainSlidingActivity)getActivity()).addFragment(new ImageUrlPageFragment(),bundle);
+			}else{
+				((ThirdActivity)getActivity()).pushFragment(new ImageUrlPageFragment(),bundle, true, 0);
+			}
 		}
 		private void setListData(String str) {
 			JSONArray json;

@@ -25,6 +25,7 @@ import com.alverel.httpoperation.HandledResult;
 import com.alverel.httpoperation.OperationDispatcher;
 import com.alverel.httpoperation.OperationListener;
 import com.alverel.httpoperation.PostOperation;
+import com.brinevio.lvpai.activity.MainSlidingActivity;
 import com.brinevio.lvpai.activity.R;
 import com.brinevio.lvpai.activity.ThirdActivity;
 import com.brinevio.lvpai.config.Constants;
@@ -144,7 +145,11 @@ public class SearchLvpaiFragment extends BaseFragment implements View.OnClickLis
 						Constants.SubFragments.imageurl);
 
 				intent.putExtras(bundle);
-				((ThirdActivity) getActivity()).pushFragment(new ImageUrlPageFragment(), bundle, true, 0);
+				if (getActivity() instanceof MainSlidingActivity) {
+					((MainSlidingActivity) getActivity()).addFragment(new ImageUrlPageFragment(), bundle);
+				} else {
+					((ThirdActivity) getActivity()).pushFragment(new ImageUrlPageFragment(), bundle, true, 0);
+				}
 			}
 		});
 	}

@@ -30,6 +30,7 @@ import com.alverel.httpoperation.OperationDispatcher;
 import com.alverel.httpoperation.OperationListenerAdapter;
 import com.alverel.httpoperation.PostOperation;
 import com.umeng.fb.UMFeedbackService;
+import com.brinevio.lvpai.activity.MainSlidingActivity;
 import com.brinevio.lvpai.activity.R;
 import com.brinevio.lvpai.activity.ThirdActivity;
 import com.brinevio.lvpai.app.MyApplication;
@@ -283,8 +284,12 @@ public class SettingFrg extends BaseFragment implements View.OnClickListener,
                     toggleBading(plat);
                     break;
                 case R.id.zhushou_layout:
-                    ((ThirdActivity) getActivity()).pushFragment(
-                            new HelpFragment(), null, true, 0);
+                    if (getActivity() instanceof MainSlidingActivity) {
+                        ((MainSlidingActivity) getActivity()).addFragment(new HelpFragment(), null);
+                    } else {
+                        ((ThirdActivity) getActivity()).pushFragment(
+                                new HelpFragment(), null, true, 0);
+                    }
                     break;
                 case R.id.fankui_layout:
                     UMFeedbackService.openUmengFeedbackSDK(getActivity());

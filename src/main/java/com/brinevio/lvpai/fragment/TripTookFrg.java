@@ -40,6 +40,7 @@ import android.widget.TextView.OnEditorActionListener;
 
 import com.brinevio.lvpai.activity.ExtraActivity;
 import com.brinevio.lvpai.activity.FirstActivity;
+import com.brinevio.lvpai.activity.MainSlidingActivity;
 import com.brinevio.lvpai.activity.R;
 import com.brinevio.lvpai.activity.SubPageActivity;
 import com.brinevio.lvpai.activity.ThirdActivity;
@@ -759,6 +760,8 @@ public class TripTookFrg extends BaseFragment implements OnClickListener,Refresh
 						((ThirdActivity) getActivity()).popFragment();
 					}else if(getActivity() instanceof SubPageActivity){
 						((SubPageActivity) getActivity()).popFragment();
+					}else if(getActivity() instanceof MainSlidingActivity&&UpdateFlag){
+						((MainSlidingActivity) getActivity()).popFragment();
 					}else{
 						main_layout.setVisibility(View.VISIBLE);
 					}
@@ -800,6 +803,8 @@ public class TripTookFrg extends BaseFragment implements OnClickListener,Refresh
 						((ThirdActivity) getActivity()).popFragment();
 					}else if(getActivity() instanceof SubPageActivity){
 						((SubPageActivity) getActivity()).popFragment();
+					}else if(getActivity() instanceof MainSlidingActivity&&UpdateFlag){
+						((MainSlidingActivity) getActivity()).popFragment();
 					}else{
 						main_layout.setVisibility(View.VISIBLE);
 					}
@@ -863,6 +868,8 @@ public class TripTookFrg extends BaseFragment implements OnClickListener,Refresh
 							((ThirdActivity) getActivity()).popFragment();
 						}else if(getActivity() instanceof SubPageActivity){
 							((SubPageActivity) getActivity()).popFragment();
+						}else if(getActivity() instanceof MainSlidingActivity&&UpdateFlag){
+							((MainSlidingActivity) getActivity()).popFragment();
 						}else{
 							list.clear();
 							adapter.setData(list);
@@ -1110,6 +1117,8 @@ public class TripTookFrg extends BaseFragment implements OnClickListener,Refresh
 			((ThirdActivity) getActivity()).popFragment();
 		} else if (getActivity() instanceof SubPageActivity) {
 			((SubPageActivity) getActivity()).popFragment();
+		} else if (getActivity() instanceof MainSlidingActivity && UpdateFlag) {
+			((MainSlidingActivity) getActivity()).popFragment();
 		}
 		PhotoManager.deleteFiles(dirpath);
 		
