@@ -197,14 +197,11 @@ abstract public class AbstractOperation implements Runnable {
     }
 
     /**
-     * The counter brackets the whole operation so the service knows when it is idle; it is only
-     * touched when a service was set.
+     * The service counted the operation when it took it; the end of the run counts it off, so the
+     * service knows when it is idle. Only touched when a service was set.
      */
     @Override
     public void run() {
-        if (mService != null) {
-            mService.increaseCounter();
-        }
         handleOperation();
         if (mService != null) {
             mService.decreaseCounter();

@@ -60,6 +60,9 @@ public class GetOperation extends AbstractOperation {
                     // The error body is read with the entity's default charset, while the success
                     // string uses UTF-8.
                     sendNotOlayMsg(statusCode, EntityUtils.toString(response.getEntity()));
+                } else {
+                    // Read off all the same, so the connection goes back to the client.
+                    entity.consumeContent();
                 }
             } else {
 
@@ -79,24 +82,26 @@ public class GetOperation extends AbstractOperation {
                     throw new NotImplementedException();
                 }
                 OperationListener callback = getOperationListener();
-                if (callback == null) {
-                    System.out.println("activity null");
-                    // With no listener the response is parsed only when it can be cached;
-                    // otherwise the stream is left unread and unclosed by the return.
-                    if (this.cacheKey == null || this.cacher == null) {
-                        return;
+                try {
+                    if (callback == null) {
+                        System.out.println("activity null");
+                        // With no listener the response is parsed only when it can be cached;
+                        // otherwise the stream is closed unread.
+                        if (this.cacheKey == null || this.cacher == null) {
+                            return;
+                        }
+                        HandledResult handledResult = this.parse(result, is, null);
+                        this.cacher.cache(cacheKey, handledResult);
+                    } else {
+                        HandledResult handledResult = parse(result, is, null);
+                        sendSuccessMsg(handledResult);
                     }
-                    HandledResult handledResult = this.parse(result, is, null);
-                    this.cacher.cache(cacheKey, handledResult);
-                } else {
-                    HandledResult handledResult = parse(result, is, null);
-                    sendSuccessMsg(handledResult);
-                }
-
-                // The stream is closed only after parse has consumed it, so the handler must not
-                // keep it for later.
-                if (is != null) {
-                    is.close();
+                } finally {
+                    // The stream is closed after parse has consumed it or failed, so the handler
+                    // must not keep it for later.
+                    if (is != null) {
+                        is.close();
+                    }
                 }
             }
 

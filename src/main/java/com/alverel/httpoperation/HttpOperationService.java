@@ -53,12 +53,14 @@ public class HttpOperationService extends Service {
         // A new request cancels any idle stop already scheduled.
         mHandler.removeCallbacks(stopServiceRun);
         httpRequest.setServiceAndHandler(this, mApplication.mHandler);
+        // Counted from here, so a request still queued in the executor keeps the service up.
+        increaseCounter();
         httpExecutor.execute(httpRequest);
     }
 
     void stopAfterDone() {
-        // Stops at once when nothing is running; otherwise the last decreaseCounter stops the
-        // service.
+        // Stops at once when no request is running or waiting; otherwise the last decreaseCounter
+        // stops the service.
         if (this.getCounter() <= 0) {
             mHandler.post(stopServiceRun);
         }
@@ -79,8 +81,9 @@ public class HttpOperationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Fails if no request ever created the executor.
-        httpExecutor.shutdownNow();
+        if (httpExecutor != null) {
+            httpExecutor.shutdownNow();
+        }
         System.out.println("shutting down");
     }
 
@@ -91,7 +94,7 @@ public class HttpOperationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        return super.onStartCommand(intent, START_NOT_STICKY, startId);
+        return START_NOT_STICKY;
     }
 
     protected void setIdleInMinute(int validTime) {

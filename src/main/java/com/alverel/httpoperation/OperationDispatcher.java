@@ -36,11 +36,9 @@ public class OperationDispatcher {
     int maximumPoolSize = 20;
     long keepAliveTime = 120l;
     /**
-     * Holds requests until a service is running; add throws IllegalStateException once 10 are
-     * waiting.
+     * Holds requests until a service is running.
      */
-    BlockingQueue<AbstractOperation> pendingRequests = new LinkedBlockingQueue<AbstractOperation>(
-            10);
+    BlockingQueue<AbstractOperation> pendingRequests = new LinkedBlockingQueue<AbstractOperation>();
     protected boolean showLog = false;
     private static OperationDispatcher instance;
     private WeakReference<HttpOperationService> operationService;

@@ -94,6 +94,9 @@ public class PostOperation extends AbstractOperation {
                 if (callback != null) {
                     sendNotOlayMsg(statusCode,
                             EntityUtils.toString(response.getEntity()));
+                } else {
+                    // Read off all the same, so the connection goes back to the client.
+                    response.getEntity().consumeContent();
                 }
 
             } else {
@@ -115,21 +118,23 @@ public class PostOperation extends AbstractOperation {
                 System.out.println(result);
 
                 OperationListener callback = getOperationListener();
-                if (callback == null) {
-                    System.out.println("activity null");
-                    // Without a listener and without a cache target, the response is discarded.
-                    if (this.cacheKey != null && this.cacher != null) {
-                        HandledResult handledResult = this.parse(result, is, null);
-                        this.cacher.cache(cacheKey, handledResult);
+                try {
+                    if (callback == null) {
+                        System.out.println("activity null");
+                        // Without a listener and without a cache target, the response is discarded.
+                        if (this.cacheKey != null && this.cacher != null) {
+                            HandledResult handledResult = this.parse(result, is, null);
+                            this.cacher.cache(cacheKey, handledResult);
+                        }
+                    } else {
+                        HandledResult handledResult = parse(result, is, null);
+                        sendSuccessMsg(handledResult);
                     }
-                } else {
-                    HandledResult handledResult = parse(result, is, null);
-                    sendSuccessMsg(handledResult);
-                }
-                // Closed only after parse has read the stream; an exception in parse leaves it
-                // open.
-                if (is != null) {
-                    is.close();
+                } finally {
+                    // Closed after parse has read the stream, also when parse throws.
+                    if (is != null) {
+                        is.close();
+                    }
                 }
             }
 
