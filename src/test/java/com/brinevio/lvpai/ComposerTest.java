@@ -313,5 +313,6 @@ public class ComposerTest extends TripTestBase {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序！", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
+		assertFalse(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))); // left to the phone
 	}
 }

@@ -161,6 +161,8 @@ public class DraftsTest extends TripTestBase {
 		assertEquals("", text(root.findViewById(R.id.input_title)));
 		assertEquals("1", badge(root).getText().toString());
 		assertEquals(View.VISIBLE, badge(root).getVisibility());
+		new PicturePathDB(home).insertSQL(page.getFilepath(), "湖边", "2026-12-13 10:00", "", 0, 0, 0); // a time written as text
+		assertEquals("湖边", new PicturePathDB(home).getList("2026-12-13 10:00").get(0).getDestext());
 	}
 
 	@Test

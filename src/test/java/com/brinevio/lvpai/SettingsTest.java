@@ -214,6 +214,8 @@ public class SettingsTest extends TripTestBase {
 		}
 		assertEquals("你输入的字数已经超过了限制！", ShadowToast.getTextOfLatestToast());
 		assertEquals("abcdefghijklmnopqrst", input.getText().toString());
+		input.getText().insert(input.getSelectionStart(), "xyz"); // a paste past the limit
+		assertEquals("abcdefghijklmnopqrst", input.getText().toString());
 		assertEquals("0", count.getText().toString());
 		dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		handBack(first, dialog);

@@ -78,8 +78,8 @@ public class FirstActivity extends BaseFragmentActivity {
 					{System.exit(0);}
 				} 
 			}
-			        
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

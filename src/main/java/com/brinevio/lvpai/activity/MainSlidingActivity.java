@@ -135,8 +135,8 @@ public class MainSlidingActivity extends BaseSlidingFragmentActivity implements 
 	Fragment changeFragment(Fragment fragment,String tag,Bundle bundle) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		fragment.setArguments(bundle);
-		ft.replace(R.id.main_center_fragment, fragment);
 		ft.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out);
+		ft.replace(R.id.main_center_fragment, fragment);
 		// Every change goes on the back stack, even in pushFragment where the local stack entry is
 		// replaced.
 		ft.addToBackStack(tag);

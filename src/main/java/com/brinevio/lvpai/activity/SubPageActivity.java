@@ -66,8 +66,8 @@ public class SubPageActivity extends BaseFragmentActivity {
         if((keyCode == KeyEvent.KEYCODE_BACK)&&(event.getAction() ==  KeyEvent.ACTION_DOWN))
 		{	
 			popFragment();
+			return true;
 		}
-		// Returns true for every key, so other keys never reach the default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -64,8 +64,8 @@ public class ThirdActivity extends BaseFragmentActivity {
         if((keyCode == KeyEvent.KEYCODE_BACK)&&(event.getAction() ==  KeyEvent.ACTION_DOWN))
 		{	//返回	
 			popFragment();	
+			return true;
 		}
-		// Returns true for every key, so other keys never reach the default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -57,16 +57,16 @@ public class TitleInputActivity extends Activity {
 				 editEnd = titleInput.getSelectionEnd();
 				 int numbera = maxlenth - temp.length();
 				 dialog_count_TV.setText(numbera + "");
-				 // Only -1 is handled, so one extra character is removed per edit; a paste that
-				 // goes several characters past the limit skips this branch and stays.
-				 if(numbera == -1){
+				 if(numbera < 0){
 					 Toast.makeText(TitleInputActivity.this, "你输入的字数已经超过了限制！", 0).show();
-					 // Removes the character just before the cursor, which is the one just typed;
-					 // editStart of 0 would give a negative index.
-					 s.delete(editStart-1, editEnd);
+					 // Removes the characters past the limit just before the cursor, the ones just
+					 // typed or pasted.
+					 int cut = editStart + numbera;
+					 s.delete(cut, editEnd);
 					 // setText fires afterTextChanged again, which recomputes the counter for the
-					 // shortened text.
+					 // shortened text, and puts the cursor at the start: it goes back to the cut.
 					 titleInput.setText(s);
+					 titleInput.setSelection(cut);
 				}
 			}
 		};
@@ -85,7 +85,7 @@ public class TitleInputActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		  // Back saves the title in the same way as a touch, so the caller gets result code 20
-		  // either way; every other key is consumed and does nothing.
+		  // either way; other keys get the default handling.
 		  if (keyCode == KeyEvent.KEYCODE_BACK) {
 			  if(event.getAction() == KeyEvent.ACTION_DOWN){
 				  Intent intent = new Intent();
@@ -93,7 +93,8 @@ public class TitleInputActivity extends Activity {
 				  TitleInputActivity.this.setResult(20, intent);//标题
 				  TitleInputActivity.this.finish();
 			  }
+			  return true;
 		  }
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -99,7 +99,6 @@ public class MenuListAdapter extends BaseAdapter {
 			LvpaiYoujiDB ldb = new LvpaiYoujiDB(context);
 			int num = ldb.getNumAll();
 			ldb.dbClose();
-			// When num is 0, cleartv keeps whatever visibility the recycled view had before.
 			if(num > 0){
 				holder.numcaogao.setVisibility(View.VISIBLE);
 				holder.numcaogao.setText(""+num);
@@ -111,6 +110,7 @@ public class MenuListAdapter extends BaseAdapter {
 				}
 			}else{
 				holder.numcaogao.setVisibility(View.GONE);
+				holder.cleartv.setVisibility(View.GONE);
 			}
 		}else{
 			// Other rows hide both labels so a recycled row 1 does not carry its count over.

@@ -147,8 +147,6 @@ public class PictureListAdapter extends BaseAdapter {
 		
 		//设置图片
 		String filePath = ptb.getFilepath();
-		 // An empty path leaves the image unchanged, so a recycled row may still show an older
-		 // picture.
 		 if (!(TextUtils.isEmpty(filePath))) {
     		 Bitmap bmp = imageLoader.getBitmapFromMemCache(filePath);
     		 if(bmp==null){
@@ -156,6 +154,8 @@ public class PictureListAdapter extends BaseAdapter {
     			 imageLoader.addBitmapToMemoryCache(filePath, bmp);
     		 }
     		holder.image.setImageBitmap(bmp);
+         }else{
+    		holder.image.setImageResource(R.drawable.default_image);
          }
 		//录音
 		holder.recordLinear.setTag(position+1);

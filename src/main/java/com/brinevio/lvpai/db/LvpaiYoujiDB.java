@@ -60,11 +60,15 @@ public class LvpaiYoujiDB {
 		
 		Cursor cursor = dbHelper.rawQuery(sql, null);
 		
-		// The cursor is not closed on this or the non-empty path.
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return 0;
 		}else{
-			return cursor.getCount();
+			int count = cursor.getCount();
+			cursor.close();
+			return count;
 		}	
 	}
 	
@@ -83,6 +87,9 @@ public class LvpaiYoujiDB {
 		
 		// Returns null, not an empty list, when the table is empty.
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return list;
 		} else {
 			list = new ArrayList<HashMap<String, String>>();
@@ -133,10 +140,14 @@ public class LvpaiYoujiDB {
 		// Returns an empty string when no row has that time; only the first match is used.
 		String title = "";
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return title;
 		} else {
 			if(cursor.moveToFirst())
 				title = cursor.getString(cursor.getColumnIndex("title"));
+			cursor.close();
 		}
 		return title;
 	}

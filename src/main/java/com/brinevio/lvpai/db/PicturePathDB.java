@@ -83,14 +83,14 @@ public class PicturePathDB {
 
 	// 查询列表
 	public List<PictureTextBean> getList(String strTime) {
-		// strTime is appended without quotes or escape(), so it is read as an SQL expression; a
-		// bare number matches a numeric time, while other text has to carry its own quotes.
-		String strSQL = "select * from pictureinfos where time = "
-				+ strTime;
-		Cursor cursor = dbHelper.rawQuery(strSQL, null);
+		String strSQL = "select * from pictureinfos where time = ?";
+		Cursor cursor = dbHelper.rawQuery(strSQL, new String[] { strTime });
 		// Returns null, not an empty list, when nothing matches, so callers must check for null
 		// before iterating.
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return null;
 		}
 
@@ -110,6 +110,7 @@ public class PicturePathDB {
 			listtemp.add(bean);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return listtemp;
 	}
 

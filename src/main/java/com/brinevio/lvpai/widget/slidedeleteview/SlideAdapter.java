@@ -108,8 +108,7 @@ public class SlideAdapter extends BaseAdapter
 		// showing this one.
 		item.slideView.shrinkByFast();
 		
-		// Backgrounds are only set in long-press mode; leaving it does not reset them, so a
-		// recycled row keeps whatever background it last had.
+		// Outside long-press mode a row gets the normal background back.
 		if(isLongState){
 			// Only key presence marks a row checked; a false value still counts as checked.
 			if(checkedItemMap.containsKey(position)){
@@ -117,7 +116,9 @@ public class SlideAdapter extends BaseAdapter
 			}else{
 				holder.xlist_item_relayout.setBackgroundColor(Color.WHITE);
 			}
-		}	
+		}else{
+			holder.xlist_item_relayout.setBackgroundDrawable(longStateItemNormalBg);
+		}
 		
 		holder.cishu_.setText("浏览("+item.viewCount+")次");
 		holder.des_.setText(item.firstPicTitle);
