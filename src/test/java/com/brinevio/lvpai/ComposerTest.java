@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.brinevio.lvpai.activity.R;
 import com.brinevio.lvpai.activity.SubPageActivity;
 import com.brinevio.lvpai.activity.ThirdActivity;
+import com.brinevio.lvpai.fragment.BaseFragment;
 import com.brinevio.lvpai.fragment.TripTookFrg;
 import com.brinevio.lvpai.manager.PhotoManager;
 import com.brinevio.lvpai.util.SharePrefUtil;
@@ -181,6 +182,12 @@ public class ComposerTest extends TripTestBase {
 		for (int i = 2; i < 6; i++) {
 			grid.performItemClick(null, i, i); // picked again: unpicked
 		}
+		String photos = BaseFragment.dirpath;
+		BaseFragment.dirpath = null; // no photo folder: the picks are refused and the wait ends
+		sub.findViewById(R.id.album_right_button_text).performClick();
+		waitToast("创建目录失败!");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		BaseFragment.dirpath = photos;
 		sub.findViewById(R.id.album_right_button_text).performClick();
 		waitFor(() -> sub.isFinishing());
 		new Instrumentation().callActivityOnPause(a); // the host brings the trip screen back
@@ -274,6 +281,8 @@ public class ComposerTest extends TripTestBase {
 		assertTrue(players.get(0).isPlaying());
 		tap(sound);
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(players.get(0)).getState());
+		tap(a.findViewById(R.id.input_title)); // another button stops the note, and its player goes
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 	}
 
 	@Test

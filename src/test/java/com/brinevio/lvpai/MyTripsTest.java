@@ -25,12 +25,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alverel.httpoperation.HandledResult;
 import com.brinevio.lvpai.activity.FirstActivity;
 import com.brinevio.lvpai.activity.R;
 import com.brinevio.lvpai.activity.ThirdActivity;
 import com.brinevio.lvpai.config.Constants;
 import com.brinevio.lvpai.db.MyTripDB;
 import com.brinevio.lvpai.fragment.ImageUrlPageFragment;
+import com.brinevio.lvpai.fragment.SearchLvpaiFragment;
 import com.brinevio.lvpai.http.HttpHelper;
 import com.brinevio.lvpai.manager.PhotoManager;
 import com.brinevio.lvpai.util.SharePrefUtil;
@@ -38,6 +40,7 @@ import com.brinevio.lvpai.widget.slidedeleteview.MessageItem;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.Socket;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -240,6 +243,35 @@ public class MyTripsTest extends TripTestBase {
 		rows(1);
 	}
 
+	/** Answers that come after the page is left: the list's is stored, a delete's reaches the stored list. */
+	@Test
+	public void answersAfterThePageIsLeft() throws Exception {
+		start();
+		upload("海边", "", false);
+		Socket held = holdServer();
+		try {
+			open();
+			leave();
+		} finally {
+			held.close();
+		}
+		waitFor(() -> new MyTripDB(first).getMessageList().size() == 1);
+		open();
+		rows(1);
+		held = holdServer();
+		try {
+			Thread.sleep(600);
+			list().getChildAt(0).findViewById(R.id.holder).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			idle();
+			leave();
+		} finally {
+			held.close();
+		}
+		waitFor(() -> new MyTripDB(first).getMessageList().isEmpty());
+		assertEquals(0, SharePrefUtil.getLvpaiNum());
+	}
+
 	@Test
 	public void tappingATripOpensItsPage() throws Exception {
 		start();
@@ -254,6 +286,23 @@ public class MyTripsTest extends TripTestBase {
 		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>海边</h1>"));
 		assertTrue(records().contains("\"viewCount\":1"));
+
+		// opened again and left before its answer comes: the answer is dropped
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		Socket held = holdServer();
+		try {
+			Thread.sleep(600);
+			list().performItemClick(list().getChildAt(0), 0, 0);
+			idle();
+			a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			idle();
+		} finally {
+			held.close();
+		}
+		waitFor(() -> records().contains("\"viewCount\":2"));
+		Thread.sleep(300);
+		idle();
 	}
 
 	@Test
@@ -312,6 +361,12 @@ public class MyTripsTest extends TripTestBase {
 		ListView found = (ListView) search.findViewById(R.id.wdlplist);
 		waitFor(() -> found.getCount() == 1 && found.getChildCount() == 1);
 		assertEquals("山顶", text(found.getChildAt(0), R.id.title_tv_item));
+		// an answer whose entry lacks a field: no rows, the list told
+		((SearchLvpaiFragment) a.getCurrentFrg()).onResult(0, null, new HandledResult("[{\"title\":\"山顶\"}]"));
+		assertEquals("解析数据错误", toast());
+		assertEquals(0, found.getCount());
+		go.performClick();
+		waitFor(() -> found.getCount() == 1 && found.getChildCount() == 1);
 		found.performItemClick(found.getChildAt(0), 0, 0);
 		idle();
 		assertTrue(a.getCurrentFrg() instanceof ImageUrlPageFragment);

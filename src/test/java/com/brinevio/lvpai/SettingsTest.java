@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: the settings page, account binding and logout, feedback and help, the title dialog. */
@@ -163,6 +166,25 @@ public class SettingsTest extends TripTestBase {
 		waitToast("绑定成功");
 		assertEquals(own, SharePrefUtil.getUserID());
 		ShareSDK.getPlatform(set, "TencentWeibo").removeAccount();
+	}
+
+	/** A sign-in whose binding cannot be sent: the progress closes and says why. */
+	@Test
+	public void bindingNotSentClosesItsProgress() throws Exception {
+		ThirdActivity set = openSettings(startApp());
+		ConnectivityManager cm = (ConnectivityManager) set.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(set, R.id.bdtxwb_button);
+		waitToast("没有检查到网络！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		SharePrefUtil.setUserID(0); // not registered yet
+		click(set, R.id.bdxlwb_button);
+		waitToast("绑定失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShareSDK.getPlatform(set, "TencentWeibo").removeAccount();
+		ShareSDK.getPlatform(set, "SinaWeibo").removeAccount();
 	}
 
 	@Test

@@ -30,6 +30,8 @@ import com.brinevio.lvpai.util.SharePrefUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URI;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -165,6 +167,17 @@ public abstract class TripTestBase {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A slow network: a request sent but for the last byte of its body, which the server waits for
+	 * before it answers anything else. Closing the socket lets the server go on.
+	 */
+	protected static Socket holdServer() throws Exception {
+		Socket s = new Socket(InetAddress.getLoopbackAddress(), URI.create(System.getProperty("lvpai.server")).getPort());
+		s.getOutputStream().write("POST /api.php HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: 1\r\n\r\n".getBytes("US-ASCII"));
+		Thread.sleep(200); // taken up by the server
+		return s;
 	}
 
 	/** A JPEG of the given size, as a camera or the phone's gallery holds it. */

@@ -84,7 +84,14 @@ public class AlbumFragment extends BaseFragment {
 							// freeze the screen.
 							for(int i=0;i<mSelect.size();i++){
 								if(dirpath==null){
-									showShortToast("创建目录失败!");
+									getActivity().runOnUiThread(new Runnable() {
+										
+										@Override
+										public void run() {
+											cancelProcessDialog();
+											showShortToast("创建目录失败!");
+										}
+									});
 									return;
 								}else{
 									dirphotopath=PhotoManager.getDirPath(dirpath,"img");
@@ -125,11 +132,11 @@ public class AlbumFragment extends BaseFragment {
         int height = getResources().getDimensionPixelSize(
                 R.dimen.album_iamge_item_height);
 		
-        // The album key comes from the fragment arguments; mList is the same list object stored in
+        // The album key comes from the fragment arguments; mList is a copy of the list stored in
         // mPhoneAlbum.
         String path=getArguments().getString("path");
-        mList= mPhoneAlbum.get(path);
-        // Reverses the shared list in place, so the copy kept in mPhoneAlbum is reversed too.
+        mList= new ArrayList<Map<String,String>>(mPhoneAlbum.get(path));
+        // Reverses the copy, so the list kept in mPhoneAlbum keeps its order for the next visit.
         Collections.reverse(mList); //反转           
         adapter=new ImageAdapter(getActivity(), mDisplay, mList, width, height,selectList);
         mDisplay.setAdapter(adapter);

@@ -340,6 +340,9 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	protected void showShortToast(String pMsg) {
+		if (getActivity() == null) {
+			return; // the page has been left: nothing to show it on
+		}
 		Toast toast=new Toast(getActivity());
 		TextView tv=new TextView(getActivity());
 		float sp=getResources().getDimension(R.dimen.toasttextsize);

@@ -574,10 +574,14 @@ public class ImageUrlPageFragment extends BaseFragment implements View.OnClickLi
     /**
      * Assumes result.obj is a non-null String. Content starting with "<!DOCTYPE" is shown from the
      * string and cached for offline use under the name used in initUI. Anything else makes the
-     * WebView load the URL directly and sets falg so the loaded source is reported back.
+     * WebView load the URL directly and sets falg so the loaded source is reported back. An answer
+     * that comes after the page was left (onDestroyView) is dropped.
      */
     @Override
     public void onResult(long id, Bundle extras, HandledResult result) {
+        if (webview == null) {
+            return;
+        }
         String data = (String) result.obj;
         if (!data.startsWith("<!DOCTYPE")) {
             webview.loadUrl(url);

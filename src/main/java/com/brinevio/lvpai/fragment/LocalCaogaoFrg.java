@@ -47,8 +47,8 @@ public class LocalCaogaoFrg extends BaseFragment implements SlideView.OnSlideLis
     private TextView titleTV = null;
 
     /**
-     * Static, so it outlives this fragment instance and keeps a reference to a row view until
-     * another slide replaces it.
+     * The row slid open last; static, so it is let go in onDestroy, not to keep the row and its
+     * activity once the fragment is gone.
      */
     public static SlideView mLastSlideViewWithStatusOn;
 
@@ -116,7 +116,7 @@ public class LocalCaogaoFrg extends BaseFragment implements SlideView.OnSlideLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        mLastSlideViewWithStatusOn = null;
     }
 
     @Override

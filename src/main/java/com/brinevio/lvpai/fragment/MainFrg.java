@@ -25,10 +25,8 @@ public class MainFrg extends BaseFragment {
         // px allowance.
         int h = (w - 20) / 2;
 
-        // getDimension already returns pixels, and converting it again with dip2px scales the
-        // margin a second time.
-        int margin = DensityUtil
-                .dip2px(getResources().getDimension(R.dimen.main_camera_alblmn_margin));
+        // The margin is a dp dimension; getDimensionPixelSize gives it in pixels.
+        int margin = getResources().getDimensionPixelSize(R.dimen.main_camera_alblmn_margin);
 
         int newW = h - margin;
 

@@ -1,5 +1,6 @@
 package com.brinevio.lvpai.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -235,7 +236,10 @@ public class MyTripTookFrg extends BaseFragment implements
 								//旅拍
 								cancelProcessDialog();
 								setListData(str);
-								updateUI();
+								if(isAdded()){
+									//页面还在
+									updateUI();
+								}
 								break;
 							case 1:
 								//积分
@@ -291,7 +295,7 @@ public class MyTripTookFrg extends BaseFragment implements
 					if(file.exists()){
 						headerImage.setImageBitmap(BitmapFactory.decodeFile(PhotoManager.getHeaderPath()));
 					}else{
-						headerImage.setImageDrawable(getResources().getDrawable(R.drawable.default_header));
+						headerImage.setImageResource(R.drawable.default_header);
 					}
 				}
 			}, 200);
@@ -514,6 +518,7 @@ public class MyTripTookFrg extends BaseFragment implements
 			}).create().show();
 		}
 		private void deleteItem(final MessageItem item){
+			final Activity activity = getActivity(); // the answer may come after the page is left
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -523,7 +528,7 @@ public class MyTripTookFrg extends BaseFragment implements
 					HttpHelper helper = new HttpHelper();
 					HttpResult result = helper.post(Constants.deleteTripUrl, 
 							null,map,null,null);
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							cancelProcessDialog();
 						}
@@ -531,7 +536,7 @@ public class MyTripTookFrg extends BaseFragment implements
 					try {
 						if(result==null || result.getJson()==null){
 							//失败
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								public void run() {
 									toastShort("删除失败");
 								}
@@ -540,7 +545,7 @@ public class MyTripTookFrg extends BaseFragment implements
 						}
 						final JSONObject json = result.getJson();
 						if(!json.toString().contains("status")){
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								public void run() {
 									toastShort("删除失败");
 								}
@@ -548,7 +553,7 @@ public class MyTripTookFrg extends BaseFragment implements
 							return;
 						}
 						if(json.getInt("status")==1){
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								public void run() {
 									toastShort("删除旅拍成功");
 									try {
@@ -561,17 +566,17 @@ public class MyTripTookFrg extends BaseFragment implements
 									int postion = item.imageurl.lastIndexOf("/");
 									String ss = PhotoManager.getMyTripDir()+item.imageurl.substring(postion+1, item.imageurl.length());
 									PhotoManager.deleteFiles(ss);
-									MyTripDB db = new MyTripDB(getActivity());
+									MyTripDB db = new MyTripDB(activity);
 									db.deleteSQL(item.id);
 									db.dbClose();
-									if(list.size()==0){
+									if(list.size()==0 && isAdded()){
 										updateUI();
 									}
 									slideAdapter.notifyDataSetChanged();
 								}
 							});
 						}else{
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								public void run() {
 									toastShort("删除失败");
 								}

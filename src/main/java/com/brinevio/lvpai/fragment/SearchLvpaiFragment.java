@@ -222,7 +222,7 @@ public class SearchLvpaiFragment extends BaseFragment implements View.OnClickLis
 			// A response containing "status" is treated as no result; only other text is parsed as
 			// a JSON array.
 			if(arrayText.contains("status")){
-				toastShort("您搜索的旅拍不存在");
+				setListData(null);
 			}else{
 				try {
 					JSONArray array = new JSONArray(arrayText);
@@ -230,6 +230,7 @@ public class SearchLvpaiFragment extends BaseFragment implements View.OnClickLis
 				
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toastLong("解析数据错误");
 				}
 			}
 		}
@@ -253,13 +254,15 @@ public class SearchLvpaiFragment extends BaseFragment implements View.OnClickLis
 	List<MessageItem> list = null;
 	
 	/**
-	 * Rebuilds list from the array; on any parse error list is reset to null and the adapter then
-	 * shows no rows.
+	 * Rebuilds list from the array; with no entries or on any parse error list is reset to null and
+	 * the adapter then shows no rows.
 	 */
 	private void setListData(JSONArray array) {
 		
 		//没有更多内容
 		if(array==null||array.length()==0){
+			list = null;
+			adapter.notifyDataSetChanged();
 			toastLong("您搜索的旅拍不存在");
 			return;
 		}
@@ -292,6 +295,7 @@ public class SearchLvpaiFragment extends BaseFragment implements View.OnClickLis
 		} catch (JSONException e) {
 			e.printStackTrace();
 			list = null;
+			adapter.notifyDataSetChanged();
 			toastLong("解析数据错误");
 		}
 		

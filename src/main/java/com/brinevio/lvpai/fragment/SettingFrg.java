@@ -239,10 +239,13 @@ public class SettingFrg extends BaseFragment implements View.OnClickListener,
 
     /**
      * 把用户登录新浪或者腾讯微薄的数据传给服务器
+     * onComplete calls it off the UI thread, after asking for the progress dialog; when nothing is
+     * sent, handleMessage closes the dialog and says why.
      */
     public void doWeb(Message msg, int id, String url) {
         if (!HttpUtils.isConnectingToInternet(getActivity())) {
-            showShortToast("没有检查到网络！");
+            msg.arg1 = 4;
+            UIHandler.sendMessage(msg, this);
         } else {
             if (SharePrefUtil.getUserID() != 0) {
                 PostOperation operation = new PostOperation(id, url,
@@ -263,6 +266,9 @@ public class SettingFrg extends BaseFragment implements View.OnClickListener,
                 }
                 operation.setEntity(entity);
                 OperationDispatcher.getInstance().request(operation);
+            } else {
+                msg.arg1 = 2;
+                UIHandler.sendMessage(msg, this);
             }
         }
     }
@@ -506,12 +512,18 @@ public class SettingFrg extends BaseFragment implements View.OnClickListener,
             break;
             case 2: {
                 // 失败
+                cancelProcessDialog();
                 String text = "绑定失败";
                 toastShort(text);
             }
             break;
             case 3:
                 // 取消
+                break;
+            case 4:
+                // 没有网络
+                cancelProcessDialog();
+                showShortToast("没有检查到网络！");
                 break;
         }
         return false;

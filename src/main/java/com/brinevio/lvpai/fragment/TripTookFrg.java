@@ -404,7 +404,7 @@ public class TripTookFrg extends BaseFragment implements OnClickListener,Refresh
 							{
 								try
 								{
-									Thread.sleep(80);
+									Thread.sleep(100);
 									mRecord_Time += 0.1;
 									if (mRecord_State == RECORD_ING)
 									{
@@ -1581,6 +1581,13 @@ public class TripTookFrg extends BaseFragment implements OnClickListener,Refresh
 			e.printStackTrace();
 		}
 		
+		if (playState != PLAY)
+		{
+			// the note could not be played: its player goes and the icon rests
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+			view.setImageResource(R.drawable.sound_right_time_c);
+		}
 	}
 	
 	public void pauseSoundPlay()
@@ -1598,6 +1605,7 @@ public class TripTookFrg extends BaseFragment implements OnClickListener,Refresh
 			if (playState != STOP&&mMediaPlayer!=null)
 			{
 				mMediaPlayer.stop();
+				mMediaPlayer.release();
 				mMediaPlayer=null;
 				mPlayState=false;
 				sceneDrawable.stop();
