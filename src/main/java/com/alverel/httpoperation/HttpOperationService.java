@@ -22,7 +22,7 @@ public class HttpOperationService extends Service {
     private int taskCounter = 0;
     private int idleTime = 30;
     private boolean stopAfterDone = false;
-    private OperationDispatcher mApplication;
+    private OperationDispatcher mDispatcher;
     private Handler mHandler = new Handler();
     private RejectedExecutionHandler rejectedExecutionHandler = new RejectedExecutionHandler() {
 
@@ -46,13 +46,13 @@ public class HttpOperationService extends Service {
 
     void doRequest(AbstractOperation httpRequest) {
         if (httpExecutor == null) {
-            httpExecutor = new ThreadPoolExecutor(mApplication.corePoolSize,
-                    mApplication.maximumPoolSize, mApplication.keepAliveTime,
+            httpExecutor = new ThreadPoolExecutor(mDispatcher.corePoolSize,
+                    mDispatcher.maximumPoolSize, mDispatcher.keepAliveTime,
                     TimeUnit.SECONDS, pendingRequests, rejectedExecutionHandler);
         }
         // A new request cancels any idle stop already scheduled.
         mHandler.removeCallbacks(stopServiceRun);
-        httpRequest.setServiceAndHandler(this, mApplication.mHandler);
+        httpRequest.setServiceAndHandler(this, mDispatcher.mHandler);
         // Counted from here, so a request still queued in the executor keeps the service up.
         increaseCounter();
         httpExecutor.execute(httpRequest);
@@ -74,8 +74,8 @@ public class HttpOperationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        mApplication = OperationDispatcher.getInstance();
-        mApplication.onServiceStarted(this);
+        mDispatcher = OperationDispatcher.getInstance();
+        mDispatcher.onServiceStarted(this);
     }
 
     @Override
