@@ -114,7 +114,7 @@ public class HttpOperationService extends Service {
         if (taskCounter <= 0) {
             if (stopAfterDone) {
                 this.stopSelf();
-            } else if (idleTime != -1) {
+            } else if (idleTime != NEVER_SHUT_DOWN) {
                 // idleTime is in minutes; 30 gives 30 * 60 * 1000 = 1,800,000 ms. -1 means never
                 // stop on idle.
                 mHandler.postDelayed(stopServiceRun, idleTime * 60 * 1000);
