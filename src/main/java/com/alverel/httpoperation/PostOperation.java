@@ -73,11 +73,10 @@ public class PostOperation extends AbstractOperation {
         }
         try {
             HttpPost postRequest = new HttpPost(this.url);
-            String encoding = mEncoding;
             if (this.entity == null) {
                 // The built entity is kept, so parameters added after the first run are ignored on
                 // a second run.
-                this.entity = new UrlEncodedFormEntity(this.params, encoding);
+                this.entity = new UrlEncodedFormEntity(this.params, mEncoding);
             }
             if (this.headers != null) {
                 for (BasicNameValuePair headerItem : headers) {
