@@ -45,8 +45,8 @@ public class PostOperation extends AbstractOperation {
         params.add(new BasicNameValuePair(name, value));
     }
 
-    public void addNameValuePair(NameValuePair nameValuePairs) {
-        params.add(nameValuePairs);
+    public void addNameValuePair(NameValuePair nameValuePair) {
+        params.add(nameValuePair);
     }
 
     public void addNameValuePairs(Collection<NameValuePair> nameValuePairs) {
