@@ -218,12 +218,12 @@ public class MyApplication extends Application{
 			// start.
 			if(result == null || result.obj == null)
 				return;
-			String u2 = (String) result.obj;
+			String content = (String) result.obj;
 			try {
-				JSONObject jo1 = new JSONObject(u2);
-				int status = jo1.getInt("status");
+				JSONObject json = new JSONObject(content);
+				int status = json.getInt("status");
 				if(status == 1){
-					int userid = jo1.getInt("userId");
+					int userid = json.getInt("userId");
 					SharePrefUtil.setUserID(userid);
 					Location loc = LocationUtil.getInstance(instance).getLastLocation();
 					// With no known location, the listener uploads the first fix; otherwise the
