@@ -200,11 +200,11 @@ public class MyApplication extends Application{
 			LvpaiYoujiDB ldb = new LvpaiYoujiDB(instance);
 			ldb.clear();
 			ldb.dbClose();
-			getUserId_2();
+			requestUserId();
 		}
 	}
 	
-	private void getUserId_2(){
+	private void requestUserId(){
 		PostOperation operation = new PostOperation(0, Constants.getUserIdUrl, UserStatusParser.class, listener);
 		HttpEntity entity = Utility.getParames(new String[]{"imei",imei});
 		operation.setEntity(entity);
