@@ -131,7 +131,7 @@ public class MyApplication extends Application{
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
                 File f = files[i];
-                if (getImageFile(f)) // 判断文件是否是照片文件
+                if (isImageFile(f)) // 判断文件是否是照片文件
                 {
                     // Images are grouped under their parent folder's absolute path; each entry
                     // holds name, path, parent name and parent path.
@@ -169,13 +169,13 @@ public class MyApplication extends Application{
      * @param file
      * @return
      */
-    private boolean getImageFile(File file) {
+    private boolean isImageFile(File file) {
         boolean flag = false;
         // With no dot, lastIndexOf gives -1 and the whole name becomes the extension, so it fails
         // the jpg check.
-        String tmp = file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length())
+        String extension = file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length())
                 .toLowerCase();
-        if (tmp.equals("jpg") || tmp.equals("jpeg")) {
+        if (extension.equals("jpg") || extension.equals("jpeg")) {
         	BitmapFactory.Options options = new BitmapFactory.Options();
     		// 将inJustDecodeBounds设置为true，表示不去真正产生bitmap对象，而只去解析它的宽、高度等信息
     		options.inJustDecodeBounds = true;
