@@ -111,10 +111,9 @@ public class MyApplication extends Application{
 
                 // 判断SD是否可用【挂在】
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    String str = Environment.getExternalStorageDirectory().getAbsolutePath();
-                    File files = new File(str);
+                    File root = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
 
-                    getFiles(files);
+                    getFiles(root);
                 }
                 done.run(); // still on the scan thread, once the scan has ended
             }
