@@ -37,8 +37,8 @@ public class TitleInputActivity extends Activity {
 		dialog_count_TV = (TextView) findViewById(R.id.dialog_count_TV);
 		SoftInputUtil.showSoftInput(this, titleInput);
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.showSoftInput(titleInput, 2);
-		imm.toggleSoftInput(2, 1);
+		imm.showSoftInput(titleInput, InputMethodManager.SHOW_FORCED);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 	 
 	 TextWatcher warther = new TextWatcher() {
@@ -58,7 +58,7 @@ public class TitleInputActivity extends Activity {
 				 int numbera = maxlenth - temp.length();
 				 dialog_count_TV.setText(numbera + "");
 				 if(numbera < 0){
-					 Toast.makeText(TitleInputActivity.this, "你输入的字数已经超过了限制！", 0).show();
+					 Toast.makeText(TitleInputActivity.this, "你输入的字数已经超过了限制！", Toast.LENGTH_SHORT).show();
 					 // Removes the characters past the limit just before the cursor, the ones just
 					 // typed or pasted.
 					 int cut = editStart + numbera;
