@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brinevio.lvpai.config.Constants;
 import com.brinevio.lvpai.util.SoftInputUtil;
 
 /**
@@ -77,7 +78,7 @@ public class TitleInputActivity extends Activity {
 			SoftInputUtil.hideSoftInputPanal(this, titleInput);
 			Intent intent = new Intent();
 			intent.putExtra("TITLE", titleInput.getText().toString().trim());
-			TitleInputActivity.this.setResult(20, intent);//标题
+			TitleInputActivity.this.setResult(Constants.TITLEINPUT, intent);//标题
 			TitleInputActivity.this.finish();
 		}
 		return true;
@@ -90,7 +91,7 @@ public class TitleInputActivity extends Activity {
 			  if(event.getAction() == KeyEvent.ACTION_DOWN){
 				  Intent intent = new Intent();
 				  intent.putExtra("TITLE", titleInput.getText().toString().trim());
-				  TitleInputActivity.this.setResult(20, intent);//标题
+				  TitleInputActivity.this.setResult(Constants.TITLEINPUT, intent);//标题
 				  TitleInputActivity.this.finish();
 			  }
 			  return true;
