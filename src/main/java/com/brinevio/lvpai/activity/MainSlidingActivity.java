@@ -159,14 +159,13 @@ public class MainSlidingActivity extends BaseSlidingFragmentActivity implements 
 		// 实例化滑动菜单
 		sm = getSlidingMenu();
 		// 设置为左侧滑动菜单
-		sm
-				.setMode(0);
+		sm.setMode(SlidingMenu.LEFT);
 		// 设置滑动阴影的宽度
 		sm.setShadowWidthRes(R.dimen.shadow_width);
 		// 设置滑动菜单打开后主界面露出的宽度
 		sm.setBehindOffsetRes(R.dimen.main_title_button_width);
 		// 设置触摸屏幕的模式,这里设置为全屏
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		// 设置阴影图片
 		sm.setShadowDrawable(R.drawable.slidingmenu_shadow);
 		// 关闭渐变效果
