@@ -113,7 +113,7 @@ public class TripTookFrg extends BaseFragment implements OnClickListener,Refresh
 	private Animation mRecordLight_2_Animation;		// 录音灯光动画
 	private Animation mRecordLight_3_Animation;		// 录音灯光动画
 	
-	private int			mRecord_State	= 0;	// 录音的状态 0->未录音 1->正在录音 2->完成录音
+	private int			mRecord_State	= RECORD_NO;	// 录音的状态 0->未录音 1->正在录音 2->完成录音
 	private float		mRecord_Time;			// 录音的时间
 	private double		mRecord_Volume;			// 麦克风获取的音量值
 	private TextView recordlimittv = null;
