@@ -1405,7 +1405,7 @@ public class TripTookFrg extends BaseFragment implements OnClickListener,Refresh
             /** 剩余可输入字数 */  
             int count = maxlenth - temp.length();  
               
-            dialog_count_TV.setText(new StringBuilder(String.valueOf(count)).toString());
+            dialog_count_TV.setText(String.valueOf(count));
             if(count < 0)  
             	dialog_count_TV.setTextColor(getResources().getColor(R.color.red));
             else  
