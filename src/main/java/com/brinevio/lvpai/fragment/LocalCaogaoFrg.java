@@ -196,7 +196,7 @@ public class LocalCaogaoFrg extends BaseFragment implements SlideView.OnSlideLis
         }
 
         // 2: the item has been slid open
-        if (status == 2) {
+        if (status == SLIDE_STATUS_ON) {
             mLastSlideViewWithStatusOn = (SlideView) view;
         }
     }
