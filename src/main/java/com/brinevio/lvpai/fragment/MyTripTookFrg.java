@@ -483,7 +483,7 @@ public class MyTripTookFrg extends BaseFragment implements
 						mLastSlideViewWithStatusOn.shrink();
 					}
 					
-					if (status == 2) {
+					if (status == SLIDE_STATUS_ON) {
 						mLastSlideViewWithStatusOn = (SlidingDeleteSlideView) view;
 					}
 			}
