@@ -511,8 +511,7 @@ public class MyTripTookFrg extends BaseFragment implements
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 					if(!CommonUtil.isFastDoubleClick()){
-						final MessageItem item = list.get(p);
-						deleteItem(item);
+						deleteItem(list.get(p));
 					}
 				}
 			}).create().show();
@@ -557,8 +556,7 @@ public class MyTripTookFrg extends BaseFragment implements
 								public void run() {
 									toastShort("删除旅拍成功");
 									try {
-										int numi = Integer.parseInt(json.getString("lpCount"));
-										SharePrefUtil.setLvpaiNum(numi);
+										SharePrefUtil.setLvpaiNum(Integer.parseInt(json.getString("lpCount")));
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
