@@ -169,14 +169,14 @@ public class MyTripTookFrg extends BaseFragment implements
 	public static synchronized WdlvResBean parseBeanFromJson(String result,
 			Class<?> T) {
 		Gson gson = new Gson();
-		WdlvResBean user = null;
+		WdlvResBean bean = null;
 		try {
-			user = (WdlvResBean) gson.fromJson(result, T);
+			bean = (WdlvResBean) gson.fromJson(result, T);
 		} catch (Exception e) {
 			e.printStackTrace();
-			user = null;
+			bean = null;
 		}
-		return user;
+		return bean;
 	}
 	
 	private void updateUI(){
@@ -562,8 +562,8 @@ public class MyTripTookFrg extends BaseFragment implements
 									}
 									list.remove(item);
 									int postion = item.imageurl.lastIndexOf("/");
-									String ss = PhotoManager.getMyTripDir()+item.imageurl.substring(postion+1, item.imageurl.length());
-									PhotoManager.deleteFiles(ss);
+									String path = PhotoManager.getMyTripDir()+item.imageurl.substring(postion+1, item.imageurl.length());
+									PhotoManager.deleteFiles(path);
 									MyTripDB db = new MyTripDB(activity);
 									db.deleteSQL(item.id);
 									db.dbClose();
