@@ -244,7 +244,7 @@ public class MyTripTookFrg extends BaseFragment implements
 							case 1:
 								//积分
 								try {
-									JSONObject js = new JSONObject(str.toString());
+									JSONObject js = new JSONObject(str);
 									if(js.toString().contains("status")){
 										if(js.getString("status").equals("1")){
 											jifenTV.setText(js.getInt("score")+"分");
