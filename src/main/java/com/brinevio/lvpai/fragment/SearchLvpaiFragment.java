@@ -154,12 +154,12 @@ public class SearchLvpaiFragment extends BaseFragment implements View.OnClickLis
 		});
 	}
 
-	protected void changeFragment(Fragment fragment, String arg0,
+	protected void changeFragment(Fragment fragment, String tag,
 			Bundle bundle) {
 		FragmentTransaction ft =getSupportFragmentManager().beginTransaction(); 
 		fragment.setArguments(bundle);
 		ft.replace(R.id.fragment_container, fragment); 
-		ft.addToBackStack(arg0);//设置回退 
+		ft.addToBackStack(tag);//设置回退 
 		ft.commit();
 	}
 	
