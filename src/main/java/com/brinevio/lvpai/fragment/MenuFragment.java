@@ -43,8 +43,8 @@ public class MenuFragment extends Fragment implements RefreshCaogao {
             // fails with a ClassCastException.
             mCallback = (OnMenuItemClickListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(new StringBuilder(activity.toString())
-                    .append("must implement OnMenuItemClickListenr").toString());
+            throw new ClassCastException(activity.toString()
+                    + "must implement OnMenuItemClickListenr");
         }
     }
 
