@@ -32,6 +32,7 @@ import com.brinevio.lvpai.activity.R;
 import com.brinevio.lvpai.activity.SubPageActivity;
 import com.brinevio.lvpai.activity.ThirdActivity;
 import com.brinevio.lvpai.app.MyApplication;
+import com.brinevio.lvpai.config.Constants;
 import com.brinevio.lvpai.interfaces.RefreshImage;
 import com.brinevio.lvpai.manager.PhotoManager;
 import com.brinevio.lvpai.util.IntentUtil;
@@ -255,7 +256,7 @@ public abstract class BaseFragment extends Fragment {
 			dirphotopath=PhotoManager.getDirPath(dirpath,"img");
 			Intent intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-			startActivityForResult(intent, 21);
+			startActivityForResult(intent, Constants.CHANGEPHOTO_ALBUM);
 			getActivity().overridePendingTransition(R.anim.pop_bottom_in, R.anim.alpha);
 		}
 	}
@@ -267,11 +268,11 @@ public abstract class BaseFragment extends Fragment {
 		// only reach their branches while the limit is below them.
 		if (resultCode == Activity.RESULT_OK&&requestCode<SharePrefUtil.getImageNumber()+1) {
 			onNewPhotoTaken(requestCode);
-		} else if(requestCode==20){
+		} else if(requestCode==Constants.TITLEINPUT){
 			// data is read without a null check, so the title screen has to return an Intent.
 			String title=data.getStringExtra("TITLE");
 			refreshTitle(title);
-		}else if(requestCode==21&&data!=null){
+		}else if(requestCode==Constants.CHANGEPHOTO_ALBUM&&data!=null){
 			if(resultCode==Activity.RESULT_OK){
 				if (!Environment.getExternalStorageState().equals(
 						android.os.Environment.MEDIA_MOUNTED)) {
@@ -287,7 +288,7 @@ public abstract class BaseFragment extends Fragment {
 						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 							MyApplication.getInstance().mImagePath = cursor.getString(column_index);
-							onNewPhotoTaken(21);
+							onNewPhotoTaken(Constants.CHANGEPHOTO_ALBUM);
 						} else {
 							showShortToast("图片未找到");
 						}
