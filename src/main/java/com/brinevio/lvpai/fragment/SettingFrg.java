@@ -333,7 +333,7 @@ public class SettingFrg extends BaseFragment implements View.OnClickListener,
 
     private void toggleBading(final Platform plat) {
         if (plat.isValid()) {
-            AlertDialog show = new AlertDialog.Builder(getActivity())
+            new AlertDialog.Builder(getActivity())
                     .setTitle("您确定要退出当前登录吗？")
                     .setMessage("退出登录后将还原软件初始设置，您可以通过登录微博找回\"我的旅拍\"。")
                     .setPositiveButton("取消", null)
@@ -367,8 +367,7 @@ public class SettingFrg extends BaseFragment implements View.OnClickListener,
                             SharePrefUtil.setLvpaiNum(0);
                             SharePrefUtil.setUserName("");
                         }
-                    }).create();
-            show.show();
+                    }).create().show();
         } else {
             plat.setPlatformActionListener(this);
             plat.showUser(null);
@@ -468,13 +467,11 @@ public class SettingFrg extends BaseFragment implements View.OnClickListener,
             }
         });
         if (res.containsKey("id")) {
-            Object obj = res.get("id"); // 新浪微博
-            SinaID = obj + "";
+            SinaID = res.get("id") + ""; // 新浪微博
             doWeb(msg, BandingQuest,
                     Constants.bangdingWeiboUrl);
         } else if (res.containsKey("openid")) {
-            Object obj = res.get("openid");// 腾讯微博
-            TecentID = obj + "";
+            TecentID = res.get("openid") + "";// 腾讯微博
             doWeb(msg, BandingQuest,
                     Constants.bangdingWeiboUrl);
         }
@@ -513,8 +510,7 @@ public class SettingFrg extends BaseFragment implements View.OnClickListener,
             case 2: {
                 // 失败
                 cancelProcessDialog();
-                String text = "绑定失败";
-                toastShort(text);
+                toastShort("绑定失败");
             }
             break;
             case 3:
