@@ -117,16 +117,14 @@ public class LvpaiYoujiDB {
 	 */
 	public int deleteSQL(String time){
 		// Deletes by save_time; deleteSQL(int) deletes by row id.
-		int res = dbHelper.delete("picturetitle", "save_time", time);
-		return res;
+		return dbHelper.delete("picturetitle", "save_time", time);
 	}
 	
 	/**
 	 * 删除数据库中的指定条数的记录
 	 */
 	public int deleteSQL(int id) {
-		int res = dbHelper.delete("picturetitle", id);
-		return res;
+		return dbHelper.delete("picturetitle", id);
 	}
 	
 	/**

@@ -116,16 +116,14 @@ public class PicturePathDB {
 
 	// 删除SQL1
 	public int deleteSQL(String time) {
-		int res = dbHelper.delete("pictureinfos", "time", time);
-		return res;
+		return dbHelper.delete("pictureinfos", "time", time);
 	}
 
 	// 删除SQL2
 	public int deleteSQL(String path, String time) {
 		// Deletes rows matching both time and path; the column names come first, then the values
 		// in the same order.
-		int res = dbHelper.delete("pictureinfos", "time", "path", time, path);
-		return res;
+		return dbHelper.delete("pictureinfos", "time", "path", time, path);
 	}
 
 	// 关闭SQL
