@@ -20,15 +20,15 @@ public class LvpaiYoujiDB {
 	 * 添加数据
 	 * @param title  标题
 	 * @param time   查询的时间
-	 * @param b      是否有箭头
+	 * @param arrow  是否有箭头
 	 * @param count  照片数量
 	 */
-	public void insertSQL(String title, String time, int b, int count) {
+	public void insertSQL(String title, String time, int arrow, int count) {
 		// Every value is bound as a string; SQLite type affinity stores count and arrowable as
 		// integers.
 		String sql = "insert into " + "picturetitle" + "(title,picture_count,save_time,arrowable) values(?,?,?,?)";
 		dbHelper.getWritableDatabase().execSQL(sql, new Object[]{
-				String.valueOf(title), String.valueOf(count), String.valueOf(time), String.valueOf(b)});
+				String.valueOf(title), String.valueOf(count), String.valueOf(time), String.valueOf(arrow)});
 	}
 	
 	/**
@@ -44,9 +44,9 @@ public class LvpaiYoujiDB {
 		return dbHelper.update(LvpaiYoujiColumn.TABLE_NAME, values, LvpaiYoujiColumn.COL_TIME + "=?", new String[]{time});
 	}
 	
-	public int updateArrow(String time, int num ){
+	public int updateArrow(String time, int arrow ){
 		ContentValues values = new ContentValues();
-		values.put(LvpaiYoujiColumn.COL_ARROW, num);
+		values.put(LvpaiYoujiColumn.COL_ARROW, arrow);
 		return dbHelper.update(LvpaiYoujiColumn.TABLE_NAME, values, LvpaiYoujiColumn.COL_TIME + "=?", new String[]{time});
 	}	
 	
