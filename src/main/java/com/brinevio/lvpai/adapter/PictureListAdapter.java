@@ -81,7 +81,7 @@ public class PictureListAdapter extends BaseAdapter {
 		 this.notifyDataSetChanged();
 		 currentFrg.setBottomLinearShowOrGone();
 		 // The application-wide size follows every data change, 0 when the list is null.
-		 MyApplication.getInstance().setListsize((list)==null?0:list.size());
+		 MyApplication.getInstance().setListsize(list==null?0:list.size());
 	}
 	
 	public ImageLoader getImageLoader(){
