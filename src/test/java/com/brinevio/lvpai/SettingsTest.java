@@ -203,15 +203,15 @@ public class SettingsTest extends TripTestBase {
 
 	/** Starts the title dialog from the trip screen, as a host would, and returns it built. */
 	private static TitleInputActivity openTitle(FirstActivity first) {
-		first.getCurrentFrg().startActivityForResult(new Intent(first, TitleInputActivity.class), 20);
+		first.getCurrentFrg().startActivityForResult(new Intent(first, TitleInputActivity.class), Constants.TITLEINPUT);
 		Intent intent = shadowOf(first).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(TitleInputActivity.class, intent).setup().get();
 	}
 
 	private static void handBack(FirstActivity first, TitleInputActivity dialog) {
 		assertTrue(dialog.isFinishing());
-		assertEquals(20, shadowOf(dialog).getResultCode());
-		shadowOf(first).receiveResult(new Intent(first, TitleInputActivity.class), 20, shadowOf(dialog).getResultIntent());
+		assertEquals(Constants.TITLEINPUT, shadowOf(dialog).getResultCode());
+		shadowOf(first).receiveResult(new Intent(first, TitleInputActivity.class), Constants.TITLEINPUT, shadowOf(dialog).getResultIntent());
 		idle();
 	}
 
